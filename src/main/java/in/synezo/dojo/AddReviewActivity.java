@@ -274,7 +274,6 @@ public class AddReviewActivity extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                check();
                 if(rating!=0)
                 {
                     Review = review.getText().toString();
@@ -336,7 +335,8 @@ public class AddReviewActivity extends AppCompatActivity {
             @Override
             public void onSuccess(DocumentReference documentReference) {
 
-                showDialog("close");
+                showDialog("Close");
+                check();
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -463,7 +463,6 @@ public class AddReviewActivity extends AppCompatActivity {
                     } else {
 
                         if (rating != 0) {
-                            check();
                             Review = review.getText().toString();
                             if (Review.length() < 100 && Review.length()!=0)
                             {
@@ -491,6 +490,7 @@ public class AddReviewActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(DocumentReference documentReference) {
                                         String ReviewId = documentReference.getId();
+                                        check();
                                         ClipData mClipData = data.getClipData();
                                         for (uploadIndex = 0; uploadIndex < finalCout; uploadIndex++) {
 
@@ -677,8 +677,7 @@ public class AddReviewActivity extends AppCompatActivity {
                     reviewRating = reviewRating + parse;
 
                 }
-                times+=1;
-                TotalRating = (reviewRating+ rating)/times;
+                TotalRating = reviewRating/times;
                 RatingString = String.valueOf(TotalRating);
 
                 db.collection("Online").whereEqualTo("Name",tName).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
@@ -794,14 +793,21 @@ public class AddReviewActivity extends AppCompatActivity {
     }
 
 
+    Dialog dialog;
+
     void showDialog(String show) {
-        final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(false);
-        dialog.setContentView(R.layout.progress_dialog);
+        if (dialog == null) {
+            dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            dialog.setContentView(R.layout.progress_dialog);
+        }
         if(show.equals("Close"))
         {
             dialog.dismiss();
+        }
+        else {
+            dialog.show();
         }
     }
 }

@@ -51,6 +51,7 @@ public class otpActivity extends AppCompatActivity {
     FirebaseAnalytics mFirebaseAnalytics;
     PhoneAuthProvider.OnVerificationStateChangedCallbacks Callbacks;
     PhoneAuthProvider.ForceResendingToken resendingToken;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class otpActivity extends AppCompatActivity {
 
             if (code.isEmpty()) {
                 Toast.makeText(otpActivity.this, "Please enter OTP", Toast.LENGTH_SHORT).show();
-            } else if (pinView.getItemCount() != 6) {
+            } else if (code.length() != 6) {
                 Toast.makeText(otpActivity.this, "Entered OTP is invalid", Toast.LENGTH_SHORT).show();
             } else {
                 verifyCode(code);
@@ -198,15 +199,18 @@ public class otpActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows remaining time as minutes:seconds. Seconds are not zero padded, so 65 s left shows as
-     * 1:5. Earlier timers are not cancelled, so after a resend two timers update the same label.
+     * Shows remaining time as minutes:seconds, so 65 s left shows as 1:05. A running timer is
+     * cancelled first, so after a resend only the new countdown updates the label.
      */
     private void startTimer(long seconds, long countDownInterval) {
-        new CountDownTimer(seconds, countDownInterval) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(seconds, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long sec = millisUntilFinished / 1000;
-                otpTime.setText((sec / 60) + ":" + (sec % 60));
+                otpTime.setText(String.format("%d:%02d", sec / 60, sec % 60));
             }
 
             @Override
