@@ -539,10 +539,6 @@ public class AddReviewActivity extends AppCompatActivity {
                                                                             if((urlIndex+1)==urls.size())
                                                                                 {
                                                                                     showDialog("Close");
-                                                                                    Intent intent = new Intent(AddReviewActivity.this,MainActivity.class);
-                                                                                    AddReviewActivity.this.startActivity(intent);
-                                                                                    AddReviewActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                                                                                    AddReviewActivity.this.finish();
                                                                                 }
                                                                         }
                                                                         if(urls.size() == 2)
