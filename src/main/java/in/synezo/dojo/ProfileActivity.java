@@ -155,10 +155,10 @@ public class ProfileActivity extends AppCompatActivity {
             positiveBtn.setOnClickListener(view1 -> {
 
 
-                // Sign-out happens before the new screen opens. finish() removes this profile from
-                // the back stack, so pressing back cannot return to it after logout.
+                // Sign-out happens before the new screen opens. The sign-in screen starts a fresh
+                // task, so pressing back cannot return to this profile or the main screen after logout.
                 FirebaseAuth.getInstance().signOut();
-                startActivity(new Intent(ProfileActivity.this, AuthenticationActivity.class));
+                startActivity(new Intent(ProfileActivity.this, AuthenticationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 finish();
 

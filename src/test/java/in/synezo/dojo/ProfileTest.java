@@ -82,7 +82,10 @@ public class ProfileTest extends AppTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(AuthenticationActivity.class.getName(), next(p).getComponent().getClassName());
+        Intent out = next(p);
+        assertEquals(AuthenticationActivity.class.getName(), out.getComponent().getClassName());
+        int freshTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(freshTask, out.getFlags() & freshTask);
         assertTrue(p.isFinishing());
     }
 
