@@ -1,4 +1,4 @@
-// Stand-in for Firebase Performance Monitoring: traces only keep their start and stop times.
+// Plain stand-in for Firebase Performance Monitoring: its traces record nothing.
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;

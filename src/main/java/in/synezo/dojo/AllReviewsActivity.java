@@ -6,13 +6,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.paging.PagedList;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +23,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
 import in.synezo.dojo.Utility.NetworkChangeListener;
+import in.synezo.dojo.YourReviewsActivity.ViewHolder;
 import in.synezo.dojo.model.ReviewModel;
 
 import java.text.DateFormat;
@@ -93,24 +91,6 @@ public class AllReviewsActivity extends AppCompatActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView name, rating, comment, date;
-        ImageView one, two;
-        CardView cardOne, cardTwo;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            name = itemView.findViewById(R.id.Name);
-            rating = itemView.findViewById(R.id.rating);
-            comment = itemView.findViewById(R.id.Comment);
-            date = itemView.findViewById(R.id.Date);
-            one = itemView.findViewById(R.id.ImageOne);
-            two = itemView.findViewById(R.id.ImageTwo);
-            cardOne = itemView.findViewById(R.id.CardViewOne);
-            cardTwo = itemView.findViewById(R.id.CardViewTwo);
-        }
     }
 
     @Override

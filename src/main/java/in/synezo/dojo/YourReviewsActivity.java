@@ -213,7 +213,7 @@ public class YourReviewsActivity extends AppCompatActivity {
         recyclerView.setVisibility(View.VISIBLE);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView name,rating,comment,date;
         ImageView one,two,three;
         CardView cardOne,cardTwo,cardThree;

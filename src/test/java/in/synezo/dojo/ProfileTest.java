@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,13 +45,7 @@ public class ProfileTest extends AppTest {
     /** Clicks the view and returns the intent it started, checking its screen when given. */
     static Intent tap(Activity a, int id, Class<?> screen) {
         click(a, id);
-        Intent i = next(a);
-        if (screen != null) assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return screen == null ? next(a) : started(a, screen);
     }
 
     static List<Feedback> feedback() {
@@ -82,8 +75,7 @@ public class ProfileTest extends AppTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        Intent out = next(p);
-        assertEquals(AuthenticationActivity.class.getName(), out.getComponent().getClassName());
+        Intent out = started(p, AuthenticationActivity.class);
         int freshTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(freshTask, out.getFlags() & freshTask);
         assertTrue(p.isFinishing());

@@ -54,8 +54,7 @@ public class ReviewTest extends AppTest {
 
     /** Follows the screen's one start of MainActivity. */
     static MainActivity back(Activity a) {
-        Intent i = next(a);
-        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        Intent i = started(a, MainActivity.class);
         assertNull(next(a));
         return start(MainActivity.class, i);
     }

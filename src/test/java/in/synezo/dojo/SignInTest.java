@@ -40,9 +40,7 @@ public class SignInTest extends AppTest {
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent i = next(from);
-        assertEquals(to.getName(), i.getComponent().getClassName());
-        return start(to, i);
+        return start(to, started(from, to));
     }
 
     /** Types the code into the PinView, verifies and returns the screen that was started, or null. */
@@ -72,7 +70,7 @@ public class SignInTest extends AppTest {
         type(details, R.id.name, "Asha");
         type(details, R.id.email, "asha@example.com");
         click(details, R.id.submit);
-        assertEquals(MainActivity.class.getName(), next(details).getComponent().getClassName());
+        started(details, MainActivity.class);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Task<DataSnapshot> user = FirebaseDatabase.getInstance().getReference("Users").child(uid).get();
         idle();

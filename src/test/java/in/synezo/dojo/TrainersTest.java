@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,16 +53,6 @@ public class TrainersTest extends AppTest {
 
     static int count(Activity a, int list) {
         return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static Intent started(Activity a, Class<?> screen) {
-        Intent i = next(a);
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     static void tap(View row, int id) {
