@@ -24,7 +24,9 @@ public class PhoneAuthProvider {
         FirebaseAuth.post(() -> cb.onCodeSent(id, new ForceResendingToken()));
     }
 
+    /** Like the service's client, refuses a missing verification id (one that onCodeSent has not given yet). */
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (verificationId == null || verificationId.isEmpty()) throw new IllegalArgumentException("Given verification id is empty or null");
         return new PhoneAuthCredential(verificationId, code);
     }
 

@@ -37,4 +37,12 @@ public class DocumentReference {
             return null;
         });
     }
+
+    /** Removes the document; removing one that does not exist succeeds too. */
+    public Task<Void> delete() {
+        return FirebaseFirestore.later(() -> {
+            db.docs(path).remove(id);
+            return null;
+        });
+    }
 }

@@ -490,7 +490,7 @@ public class AddReviewActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(DocumentReference documentReference) {
                                         String ReviewId = documentReference.getId();
-                                        check();
+                                        urls.clear();
                                         ClipData mClipData = data.getClipData();
                                         for (uploadIndex = 0; uploadIndex < finalCout; uploadIndex++) {
 
@@ -516,6 +516,7 @@ public class AddReviewActivity extends AppCompatActivity {
                                                             downloadUrl.addOnCompleteListener(new OnCompleteListener<Uri>() {
                                                                 @Override
                                                                 public void onComplete(@NonNull Task<Uri> task) {
+                                                                    if (!task.isSuccessful()) return;
                                                                     String imgUrl = downloadUrl.getResult().toString();
 
 
@@ -528,6 +529,7 @@ public class AddReviewActivity extends AppCompatActivity {
 
                                                                     if(urls.size() == finalCout1)
                                                                     {
+                                                                        check();
 
 
                                                                         for(urlIndex = 0 ; urlIndex<urls.size(); urlIndex++)
@@ -582,6 +584,7 @@ public class AddReviewActivity extends AppCompatActivity {
                                                             }).addOnFailureListener(e -> {
 
                                                                 Log.d("ERROR1", e.getMessage());
+                                                                db.collection("Reviews").document(ReviewId).delete();
                                                                 showDialog("Close");
                                                                 Snackbar.make(layout, "Please try after sometime", Snackbar.LENGTH_SHORT)
                                                                         .setTextColor(Color.WHITE)
@@ -592,6 +595,7 @@ public class AddReviewActivity extends AppCompatActivity {
                                                         }
                                                     }).addOnFailureListener(e -> {
                                                         Log.d("ERROR2", e.getMessage());
+                                                        db.collection("Reviews").document(ReviewId).delete();
                                                         showDialog("Close");
                                                         Snackbar.make(layout, "Please try after sometime", Snackbar.LENGTH_SHORT)
                                                                 .setTextColor(Color.WHITE)
@@ -603,6 +607,7 @@ public class AddReviewActivity extends AppCompatActivity {
                                                 }
                                             }).addOnFailureListener(e -> {
                                                 Log.d("ERROR3", e.getMessage());
+                                                db.collection("Reviews").document(ReviewId).delete();
                                                 showDialog("Close");
                                                 Snackbar.make(layout, "Please try after sometime", Snackbar.LENGTH_SHORT)
                                                         .setTextColor(Color.WHITE)
@@ -665,6 +670,8 @@ public class AddReviewActivity extends AppCompatActivity {
         db.collection("Reviews").whereEqualTo("T_Name",tName).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                times = 0;
+                reviewRating = 0;
                 for(QueryDocumentSnapshot snapshot : queryDocumentSnapshots)
                 {
                     times+=1;

@@ -61,15 +61,16 @@ public class AllReviewsActivity extends AppCompatActivity {
         FirestorePagingAdapter<ReviewModel, ViewHolder> adapter = new FirestorePagingAdapter<ReviewModel, ViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull ReviewModel model) {
-                // Both photo cards are hidden only when both photos are empty.
+                // Both photo cards are hidden when both photos are empty; otherwise each card shows
+                // only if its photo exists.
                 if (model.getPhoto0().isEmpty() && model.getPhoto1().isEmpty()) {
                     holder.cardOne.setVisibility(View.GONE);
                     holder.cardTwo.setVisibility(View.GONE);
                 } else {
                     Glide.with(getApplicationContext()).load(model.getPhoto0()).into(holder.one);
                     Glide.with(getApplicationContext()).load(model.getPhoto1()).into(holder.two);
-                    holder.cardOne.setVisibility(View.VISIBLE);
-                    holder.cardTwo.setVisibility(View.VISIBLE);
+                    holder.cardOne.setVisibility(model.getPhoto0().isEmpty() ? View.GONE : View.VISIBLE);
+                    holder.cardTwo.setVisibility(model.getPhoto1().isEmpty() ? View.GONE : View.VISIBLE);
                 }
                 holder.name.setText(model.getUser_Name());
                 holder.rating.setText(model.getRating());

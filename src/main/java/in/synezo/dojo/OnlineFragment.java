@@ -81,6 +81,8 @@ public class OnlineFragment extends Fragment {
         ListonDOJO.setOnClickListener(view1 -> FirebaseDatabase.getInstance().getReference().child("Promotions").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // The user may have left the screen before the read came back.
+                if (!isAdded()) return;
 
                 Intent intent = new Intent(getContext(), DOJOServiceActivity2.class);
                 startActivity(intent);
@@ -149,6 +151,7 @@ public class OnlineFragment extends Fragment {
                             .into(holder.img);
 
                 } else {
+                    Glide.with(getActivity()).clear(holder.img);
                     holder.img.setImageResource(R.drawable.default_img);
                 }
 
@@ -200,7 +203,6 @@ public class OnlineFragment extends Fragment {
                 switch (state) {
                     case LOADING_INITIAL:
                         Log.d("PAGING_LOG", "Loading initial data");
-                        trainerAdapter.refresh();
                         break;
                     case LOADING_MORE:
                         Log.d("PAGING_LOG", "Loading more data");
@@ -241,12 +243,14 @@ public class OnlineFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        bannerAdapter.stopListening();
     }
 
     @Override
     public void onStart() {
 
         super.onStart();
+        bannerAdapter.startListening();
 
         // The list reloads from the first page every time the fragment starts. onResume follows
         // straight after and reloads it again.

@@ -83,7 +83,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(ProfileActivity.this, "Please try after sometime", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -158,6 +158,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // Sign-out happens before the new screen opens. The sign-in screen starts a fresh
                 // task, so pressing back cannot return to this profile or the main screen after logout.
                 FirebaseAuth.getInstance().signOut();
+                alertDialog.dismiss();
                 startActivity(new Intent(ProfileActivity.this, AuthenticationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 finish();

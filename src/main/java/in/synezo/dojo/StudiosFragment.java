@@ -93,6 +93,7 @@ public class StudiosFragment extends Fragment {
               if (model.getDisplayPicture() !=null){
                   Glide.with(getActivity()).load(model.getDisplayPicture()).into(holder.img);
               }else{
+                  Glide.with(getActivity()).clear(holder.img);
                   holder.img.setImageResource(R.drawable.default_img);
               }
               holder.status.setText(model.getStatus());

@@ -111,9 +111,8 @@ public class YourReviewsActivity extends AppCompatActivity {
 
                 if (model.getUser_ID().equals(currentuser)) {
 
-                    // The two photo cards are hidden only when both photos are empty; if just one
-                    // exists, both cards are shown and the empty one loads nothing. A null photo
-                    // throws.
+                    // The two photo cards are hidden when both photos are empty; if just one
+                    // exists, only its card is shown. A null photo throws.
                     if (model.getPhoto0().isEmpty() && model.getPhoto1().isEmpty()) {
 
                         holder.cardOne.setVisibility(View.GONE);
@@ -122,8 +121,8 @@ public class YourReviewsActivity extends AppCompatActivity {
                         Glide.with(getApplicationContext()).load(model.getPhoto0()).into(holder.one);
                         Glide.with(getApplicationContext()).load(model.getPhoto1()).into(holder.two);
 
-                        holder.cardOne.setVisibility(View.VISIBLE);
-                        holder.cardTwo.setVisibility(View.VISIBLE);
+                        holder.cardOne.setVisibility(model.getPhoto0().isEmpty() ? View.GONE : View.VISIBLE);
+                        holder.cardTwo.setVisibility(model.getPhoto1().isEmpty() ? View.GONE : View.VISIBLE);
                     }
 
                     // The reviewer is always shown as "You" because only the user's own reviews

@@ -163,13 +163,15 @@ public class otpActivity extends AppCompatActivity {
                             public void onVerificationCompleted(@NonNull PhoneAuthCredential phoneAuthCredential) {
 
                                 // On automatic verification the SMS code may be absent; in that
-                                // case nothing is filled in and the user is not signed in from
-                                // here.
+                                // case nothing is filled in and the completed credential signs the
+                                // user in directly.
                                 String code = phoneAuthCredential.getSmsCode();
 
                                 if (code != null) {
                                     pinView.setText(code);
                                     verifyCode(code);
+                                } else {
+                                    SignInByCredentials(phoneAuthCredential);
                                 }
 
 
@@ -221,7 +223,12 @@ public class otpActivity extends AppCompatActivity {
 
     private void verifyCode(String code) {
         // Uses the verification id from the latest onCodeSent; a resend replaces it, so a code
-        // from an older SMS is checked against the newer id.
+        // from an older SMS is checked against the newer id. Before the first onCodeSent there is
+        // no id to check against, so the user is asked to wait.
+        if (Verification == null) {
+            Toast.makeText(otpActivity.this, "Please wait for the OTP", Toast.LENGTH_SHORT).show();
+            return;
+        }
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(Verification, code);
         SignInByCredentials(credential);
 
@@ -278,6 +285,14 @@ public class otpActivity extends AppCompatActivity {
     protected void onStop() {
         unregisterReceiver(networkChangeListener);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -117,6 +117,8 @@ public class ReviewTest extends AppTest {
         idle();
         assertEquals("x".repeat(100), docs("Reviews").get(1).Comment);
         assertEquals("3.0", docs("Online").get(0).Rating);
+        click(a, R.id.submit);
+        assertEquals(String.valueOf(8 / 3.0), docs("Online").get(0).Rating);
     }
 
     @Test
@@ -151,9 +153,18 @@ public class ReviewTest extends AppTest {
         assertPhotos(docs("Reviews").get(0), 3);
         a = review(back(a));
         pick(a, 2);
+        File second = new File(a.getCacheDir(), "p1");
+        second.delete();
         submit(a, R.id.star1, "");
         idle();
+        assertEquals("Please try after sometime", snackbar(a));
+        assertEquals(1, docs("Reviews").size());
+        assertEquals("5.0", docs("Online").get(0).Rating);
+        Files.write(second.toPath(), "p1".getBytes());
+        click(a, R.id.submit);
+        assertEquals(2, docs("Reviews").size());
         assertPhotos(docs("Reviews").get(1), 2);
+        assertEquals("3.0", docs("Online").get(0).Rating);
         back(a);
     }
 }

@@ -85,6 +85,9 @@ public class SignInTest extends AppTest {
 
     @Test
     public void otpRulesResendAndCountdown() {
+        // A number the service refuses never brings a verification id to check a code against.
+        assertNull(verify(start(otpActivity.class, new Intent().putExtra("mobileNumber", "91123")), "123456"));
+        assertEquals("Please wait for the OTP", ShadowToast.getTextOfLatestToast());
         otpActivity otp = start(otpActivity.class, new Intent().putExtra("mobileNumber", "919800000001"));
         assertNull(verify(otp, ""));
         assertEquals("Please enter OTP", ShadowToast.getTextOfLatestToast());

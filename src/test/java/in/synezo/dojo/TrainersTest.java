@@ -16,6 +16,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -77,6 +79,28 @@ public class TrainersTest extends AppTest {
         row(a, R.id.trainerRecyclerView, 15);
         assertEquals(20, count(a, R.id.trainerRecyclerView));
         assertEquals("Coach19 Rao", text(row(a, R.id.trainerRecyclerView, 19), R.id.name));
+    }
+
+    @Test
+    public void stoppedScreenHearsNoBannersAndOpensNothing() {
+        banner("b1", "Trainer 3");
+        idle();
+        signIn("+919800000001");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity a = c.get();
+        assertEquals(1, count(a, R.id.bannerRecyclerView));
+        c.pause().stop();
+        banner("b2", "Trainer 4");
+        idle();
+        assertEquals(0, count(a, R.id.bannerRecyclerView));
+        c.start().resume();
+        idle();
+        assertEquals(2, count(a, R.id.bannerRecyclerView));
+        a.findViewById(R.id.ListonDOJO).performClick();
+        c.pause().stop().destroy();
+        idle();
+        assertNull(next(a));
     }
 
     @Test

@@ -118,6 +118,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.img);
         } else {
+            Glide.with(context).clear(holder.img);
             holder.img.setImageResource(R.drawable.default_img);
         }
 

@@ -67,6 +67,7 @@ public class SearchStudioAdapter extends RecyclerView.Adapter<SearchStudioAdapte
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.img);
         } else {
+            Glide.with(context).clear(holder.img);
             holder.img.setImageResource(R.drawable.default_img);
         }
 
