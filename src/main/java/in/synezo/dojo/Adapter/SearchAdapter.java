@@ -57,18 +57,18 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         public MyViewHolder(@NonNull View view) {
             super(view);
 
-            city = (TextView) view.findViewById(R.id.city);
-            name = (TextView) view.findViewById(R.id.name);
-            rating = (TextView) view.findViewById(R.id.rating);
-            category = (TextView) view.findViewById(R.id.category);
-            experience = (TextView) view.findViewById(R.id.experience);
-            certification = (TextView) view.findViewById(R.id.certification);
-            language = (TextView) view.findViewById(R.id.language);
-            price = (TextView) view.findViewById(R.id.price);
-            toReview = (ElasticLayout) view.findViewById(R.id.toReview);
-            toChat = (ElasticLayout) view.findViewById(R.id.toChat);
-            img = (ImageView) view.findViewById(R.id.img);
-            ChatWith = (TextView) view.findViewById(R.id.Chatwith);
+            city = view.findViewById(R.id.city);
+            name = view.findViewById(R.id.name);
+            rating = view.findViewById(R.id.rating);
+            category = view.findViewById(R.id.category);
+            experience = view.findViewById(R.id.experience);
+            certification = view.findViewById(R.id.certification);
+            language = view.findViewById(R.id.language);
+            price = view.findViewById(R.id.price);
+            toReview = view.findViewById(R.id.toReview);
+            toChat = view.findViewById(R.id.toChat);
+            img = view.findViewById(R.id.img);
+            ChatWith = view.findViewById(R.id.Chatwith);
 
         }
     }
