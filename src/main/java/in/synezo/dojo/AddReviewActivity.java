@@ -79,7 +79,7 @@ public class AddReviewActivity extends AppCompatActivity {
     TextView imgCount;
     StorageReference storageReference;
 
-    List<ImageModel> modalClassList;
+    List<ImageModel> imageList;
 
 
 
@@ -99,17 +99,17 @@ public class AddReviewActivity extends AppCompatActivity {
 
     NetworkChangeListener networkChangeListener = new NetworkChangeListener();
 
-    Map<String, Object> hashMap = new HashMap<>();
-    Map<String, Object> imgMap = new HashMap<>();
-    Map<String, Object> hashMapTwo = new HashMap<>();
-    Map<String, Object> hashNoImage = new HashMap<>();
+    Map<String, Object> reviewWithImages = new HashMap<>();
+    Map<String, Object> photoLinks = new HashMap<>();
+    Map<String, Object> emptyPhoto = new HashMap<>();
+    Map<String, Object> reviewNoImages = new HashMap<>();
 
     String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
     FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-    Trace trace = FirebasePerformance.getInstance().newTrace("app_start");
-    Trace traceTwo = FirebasePerformance.getInstance().newTrace("app_in_foreground");
-    Trace traceThree = FirebasePerformance.getInstance().newTrace("app_in_background");
+    Trace appStartTrace = FirebasePerformance.getInstance().newTrace("app_start");
+    Trace foregroundTrace = FirebasePerformance.getInstance().newTrace("app_in_foreground");
+    Trace backgroundTrace = FirebasePerformance.getInstance().newTrace("app_in_background");
 
 
     double parse;
@@ -175,7 +175,7 @@ public class AddReviewActivity extends AppCompatActivity {
 
 
         storageReference = FirebaseStorage.getInstance().getReference();
-        modalClassList = new ArrayList<>(3);
+        imageList = new ArrayList<>(3);
 
 
 
@@ -318,20 +318,20 @@ public class AddReviewActivity extends AppCompatActivity {
     private void uploadData() {
 
         showDialog("Show");
-        hashNoImage.put("Timestamp", Timestamp.now());
-        hashNoImage.put("T_Name",tName);
-        hashNoImage.put("T_ID",tId);
-        hashNoImage.put("T_Phone",tPhone);
-        hashNoImage.put("T_Price",tPrice);
-        hashNoImage.put("T_DP",tDP);
-        hashNoImage.put("Comment", Review);
-        hashNoImage.put("Rating", String.valueOf(rating));
-        hashNoImage.put("User_Name", UserName);
-        hashNoImage.put("User_ID", uid);
-        hashNoImage.put("Photo0","");
-        hashNoImage.put("Photo1","");
-        hashNoImage.put("Photo2","");
-        db.collection("Reviews").add(hashNoImage).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+        reviewNoImages.put("Timestamp", Timestamp.now());
+        reviewNoImages.put("T_Name",tName);
+        reviewNoImages.put("T_ID",tId);
+        reviewNoImages.put("T_Phone",tPhone);
+        reviewNoImages.put("T_Price",tPrice);
+        reviewNoImages.put("T_DP",tDP);
+        reviewNoImages.put("Comment", Review);
+        reviewNoImages.put("Rating", String.valueOf(rating));
+        reviewNoImages.put("User_Name", UserName);
+        reviewNoImages.put("User_ID", uid);
+        reviewNoImages.put("Photo0","");
+        reviewNoImages.put("Photo1","");
+        reviewNoImages.put("Photo2","");
+        db.collection("Reviews").add(reviewNoImages).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
             @Override
             public void onSuccess(DocumentReference documentReference) {
 
@@ -391,9 +391,8 @@ public class AddReviewActivity extends AppCompatActivity {
     //Storage permission
 
     private boolean checkStoragePermission(){
-        boolean result= ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ==(PackageManager.PERMISSION_GRANTED);
-        return result;
 
     }
 
@@ -427,21 +426,21 @@ public class AddReviewActivity extends AppCompatActivity {
 
 
             if (data.getClipData() != null) {
-                int cout = data.getClipData().getItemCount();
+                int count = data.getClipData().getItemCount();
 
-                imgCount.setText("Selected (" + cout + ")");
-                for (selectedIndex = 0; selectedIndex < cout; selectedIndex++) {
+                imgCount.setText("Selected (" + count + ")");
+                for (selectedIndex = 0; selectedIndex < count; selectedIndex++) {
                     Uri imgUrl = data.getClipData().getItemAt(selectedIndex).getUri();
                     String name = getFileName(imgUrl);
 
-                    ImageModel modalClass = new ImageModel(name, imgUrl);
+                    ImageModel imageModel = new ImageModel(name, imgUrl);
 
-                    modalClassList.add(modalClass);
+                    imageList.add(imageModel);
 
-                    ImageAdapter imageAdapter = new ImageAdapter(this, modalClassList);
+                    ImageAdapter imageAdapter = new ImageAdapter(this, imageList);
                     recyclerView.setAdapter(imageAdapter);
                 }
-                if (cout > 3) {
+                if (count > 3) {
                     submit.setEnabled(false);
                     Snackbar.make(layout, "Please select not more than three images", Snackbar.LENGTH_SHORT)
                             .setTextColor(Color.WHITE)
@@ -452,9 +451,8 @@ public class AddReviewActivity extends AppCompatActivity {
                     submit.setEnabled(true);
                 }
 
-                int finalCout = cout;
                 submit.setOnClickListener(s -> {
-                    if (finalCout > 3) {
+                    if (count > 3) {
                         Snackbar.make(layout, "Please select not more than three images", Snackbar.LENGTH_SHORT)
                                 .setTextColor(Color.WHITE)
                                 .setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE)
@@ -476,34 +474,31 @@ public class AddReviewActivity extends AppCompatActivity {
                             else {
 
                                 showDialog("Show");
-                                hashMap.put("Timestamp", Timestamp.now());
-                                hashMap.put("T_Name", tName);
-                                hashMap.put("T_ID", tId);
-                                hashMap.put("T_Phone", tPhone);
-                                hashMap.put("T_Price", tPrice);
-                                hashMap.put("T_DP", tDP);
-                                hashMap.put("Comment", review.getText().toString());
-                                hashMap.put("Rating", String.valueOf(rating));
-                                hashMap.put("User_Name", UserName);
-                                hashMap.put("User_ID", uid);
-                                db.collection("Reviews").add(hashMap).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+                                reviewWithImages.put("Timestamp", Timestamp.now());
+                                reviewWithImages.put("T_Name", tName);
+                                reviewWithImages.put("T_ID", tId);
+                                reviewWithImages.put("T_Phone", tPhone);
+                                reviewWithImages.put("T_Price", tPrice);
+                                reviewWithImages.put("T_DP", tDP);
+                                reviewWithImages.put("Comment", review.getText().toString());
+                                reviewWithImages.put("Rating", String.valueOf(rating));
+                                reviewWithImages.put("User_Name", UserName);
+                                reviewWithImages.put("User_ID", uid);
+                                db.collection("Reviews").add(reviewWithImages).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                     @Override
                                     public void onSuccess(DocumentReference documentReference) {
                                         String ReviewId = documentReference.getId();
                                         urls.clear();
                                         ClipData mClipData = data.getClipData();
-                                        for (uploadIndex = 0; uploadIndex < finalCout; uploadIndex++) {
+                                        for (uploadIndex = 0; uploadIndex < count; uploadIndex++) {
 
                                             Uri imgUrl = mClipData.getItemAt(uploadIndex).getUri();
-                                            Uri mImageUri = data.getClipData().getItemAt(uploadIndex).getUri();
-                                            String rand = genID();
-                                            String finalUri = rand + uid + uploadIndex;
+                                            String fileName = genID() + uid + uploadIndex;
 
 
 
 
-                                            StorageReference reference = storageReference.child("ReviewImages").child(finalUri);
-                                            int finalCout1 = finalCout;
+                                            StorageReference reference = storageReference.child("ReviewImages").child(fileName);
                                             reference.putFile(imgUrl).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                                 @SuppressLint("SetTextI18n")
                                                 @Override
@@ -527,7 +522,7 @@ public class AddReviewActivity extends AppCompatActivity {
 
                                                                     Log.d("Printing2", ""+urls.size());
 
-                                                                    if(urls.size() == finalCout1)
+                                                                    if(urls.size() == count)
                                                                     {
                                                                         check();
 
@@ -535,8 +530,8 @@ public class AddReviewActivity extends AppCompatActivity {
                                                                         for(urlIndex = 0 ; urlIndex<urls.size(); urlIndex++)
                                                                         {
 
-                                                                            imgMap.put("Photo"+urlIndex,urls.get(urlIndex));
-                                                                            db.collection("Reviews").document(ReviewId).set(imgMap, SetOptions.merge()).addOnFailureListener(e -> Toast.makeText(AddReviewActivity.this, "failed at "+urlIndex+e.getMessage(), Toast.LENGTH_SHORT).show());
+                                                                            photoLinks.put("Photo"+urlIndex,urls.get(urlIndex));
+                                                                            db.collection("Reviews").document(ReviewId).set(photoLinks, SetOptions.merge()).addOnFailureListener(e -> Toast.makeText(AddReviewActivity.this, "failed at "+urlIndex+e.getMessage(), Toast.LENGTH_SHORT).show());
 
                                                                             if((urlIndex+1)==urls.size())
                                                                                 {
@@ -547,9 +542,9 @@ public class AddReviewActivity extends AppCompatActivity {
                                                                         {
                                                                             if(urlIndex == urls.size())
                                                                             {
-                                                                                hashMapTwo.put("Photo"+urlIndex,"");
+                                                                                emptyPhoto.put("Photo"+urlIndex,"");
 
-                                                                                db.collection("Reviews").document(ReviewId).set(hashMapTwo, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                                                db.collection("Reviews").document(ReviewId).set(emptyPhoto, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                                     @Override
                                                                                     public void onSuccess(Void unused) {
                                                                                         showDialog("Close");
@@ -760,9 +755,9 @@ public class AddReviewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        trace.stop();
-        traceTwo.start();
-        traceThree.stop();
+        appStartTrace.stop();
+        foregroundTrace.start();
+        backgroundTrace.stop();
     }
 
     @Override
@@ -771,7 +766,7 @@ public class AddReviewActivity extends AppCompatActivity {
         IntentFilter filter  = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkChangeListener, filter);
         super.onStart();
-        trace.start();
+        appStartTrace.start();
     }
 
     @Override
@@ -780,8 +775,8 @@ public class AddReviewActivity extends AppCompatActivity {
         super.onStop();
 
 
-        traceTwo.stop();
-        traceThree.start();
+        foregroundTrace.stop();
+        backgroundTrace.start();
     }
 
     public String genID() {
