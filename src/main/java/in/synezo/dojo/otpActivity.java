@@ -204,11 +204,11 @@ public class otpActivity extends AppCompatActivity {
      * Shows remaining time as minutes:seconds, so 65 s left shows as 1:05. A running timer is
      * cancelled first, so after a resend only the new countdown updates the label.
      */
-    private void startTimer(long seconds, long countDownInterval) {
+    private void startTimer(long millisInFuture, long countDownInterval) {
         if (timer != null) {
             timer.cancel();
         }
-        timer = new CountDownTimer(seconds, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long sec = millisUntilFinished / 1000;
