@@ -35,13 +35,13 @@ import java.util.List;
  */
 public class SearchStudioAdapter extends RecyclerView.Adapter<SearchStudioAdapter.MyViewHolder> {
 
-    List<StudioModel> trainer = new ArrayList<>();
+    List<StudioModel> studios = new ArrayList<>();
     Context context;
     LinearLayout layout;
     FirebaseAnalytics mFirebaseAnalytics;
 
-    public SearchStudioAdapter(List<StudioModel> trainers, Context context) {
-        this.trainer = trainers;
+    public SearchStudioAdapter(List<StudioModel> studios, Context context) {
+        this.studios = studios;
         this.context = context;
     }
 
@@ -55,7 +55,7 @@ public class SearchStudioAdapter extends RecyclerView.Adapter<SearchStudioAdapte
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        StudioModel model = trainer.get(position);
+        StudioModel model = studios.get(position);
 
         holder.status.setText(model.getStatus());
 
@@ -100,7 +100,7 @@ public class SearchStudioAdapter extends RecyclerView.Adapter<SearchStudioAdapte
         // rating throws here while binding.
         holder.rating.setText(String.valueOf(Double.parseDouble(model.getRating())));
 
-        // This listener is replaced further down by the one calling showDialog; both open the same
+        // This listener is replaced further down by the one calling openChat; both open the same
         // WhatsApp chat.
         holder.knowMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,15 +141,14 @@ public class SearchStudioAdapter extends RecyclerView.Adapter<SearchStudioAdapte
             snackbar.show();
         });
 
-        holder.knowMore.setOnClickListener(v -> showDialog(model.getPhone()));
+        holder.knowMore.setOnClickListener(v -> openChat(model.getPhone()));
 
     }
 
     /**
-     * Opens a WhatsApp chat with the given phone number and a preset "Hello" message rather than
-     * showing a dialog.
+     * Opens a WhatsApp chat with the given phone number and a preset "Hello" message.
      */
-    private void showDialog(String phone) {
+    private void openChat(String phone) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String url = "http://api.whatsapp.com/send?phone=" + phone + "&text=Hello";
@@ -160,7 +159,7 @@ public class SearchStudioAdapter extends RecyclerView.Adapter<SearchStudioAdapte
 
     @Override
     public int getItemCount() {
-        return trainer.size();
+        return studios.size();
     }
 
 
