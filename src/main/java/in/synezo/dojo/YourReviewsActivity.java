@@ -29,7 +29,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.Timestamp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -40,8 +39,6 @@ import in.synezo.dojo.Utility.NetworkChangeListener;
 import in.synezo.dojo.model.ReviewModel;
 
 import java.text.DateFormat;
-import java.util.Calendar;
-import java.util.Objects;
 
 /**
  * Pages through the reviews written by the signed-in user and shows an empty state when there are
@@ -102,14 +99,11 @@ public class YourReviewsActivity extends AppCompatActivity {
                 .setQuery(query,config,ReviewModel.class)
                 .build();
 
-        FirebaseUser CurrentUser = FirebaseAuth.getInstance().getCurrentUser();
-        String currentuser = Objects.requireNonNull(CurrentUser).getUid();
-
         firestorePagingAdapter = new FirestorePagingAdapter<ReviewModel,ViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull ReviewModel model) {
 
-                if (model.getUser_ID().equals(currentuser)) {
+                if (model.getUser_ID().equals(uid)) {
 
                     // The two photo cards are hidden when both photos are empty; if just one
                     // exists, only its card is shown. A null photo throws.
@@ -131,7 +125,6 @@ public class YourReviewsActivity extends AppCompatActivity {
                     holder.rating.setText(model.getRating());
                     holder.comment.setText(model.getComment());
                     Timestamp timestamp = model.getTimestamp();
-                    Calendar.getInstance();
                     // Formats the date in the device's default locale, for example as a
                     // medium-length date; a review with no timestamp throws here.
                     String date = DateFormat.getDateInstance().format(timestamp.toDate());
