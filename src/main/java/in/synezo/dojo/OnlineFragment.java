@@ -115,7 +115,7 @@ public class OnlineFragment extends Fragment {
             @Override
             public OnlineFragment.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.trainer_item, parent, false);
-                return new OnlineFragment.ViewHolder((view));
+                return new OnlineFragment.ViewHolder(view);
             }
 
             @Override
