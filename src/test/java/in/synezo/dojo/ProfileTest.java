@@ -26,7 +26,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** J9 profile, J10 your reviews, J14 send feedback. */
+/** The profile, your reviews and sending feedback. */
 public class ProfileTest extends AppTest {
     static class Feedback {
         String Feedback, User_ID;

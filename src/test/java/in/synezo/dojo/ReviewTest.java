@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: adding a review from a trainer row. */
+/** Adding a review from a trainer row. */
 public class ReviewTest extends AppTest {
     static class Doc {
         String Rating, T_Name, User_ID, User_Name, Comment, Photo0, Photo1, Photo2;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
-/** The studios list of MainActivity (J7) and the search screen (J11). */
+/** The studios list of MainActivity and the search screen. */
 public class StudiosTest extends AppTest {
 
     static void studio(String name, String status) {

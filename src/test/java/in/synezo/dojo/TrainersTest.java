@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
-/** The trainers list of MainActivity and what its rows and banners open (J2-J6). */
+/** The trainers list of MainActivity and what its rows and banners open. */
 public class TrainersTest extends AppTest {
 
     static void add(String collection, Object... kv) {
